@@ -2,6 +2,7 @@ package aereo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -36,22 +37,28 @@ public class Gui {
 	/** Runs the program on this (UI) thread and the script beside it; closes what is left open. */
 	public static void ejecutar(Runnable programa, Guion guion) throws Throwable {
 		AtomicReference<Throwable> error = new AtomicReference<>();
+		AtomicBoolean terminado = new AtomicBoolean();
 		Thread t = new Thread(() -> {
 			try {
 				guion.run();
 			} catch (Throwable e) {
 				error.set(e);
 			} finally {
-				for (int i = 0; i < 5 && en(() -> display.getShells().length) > 0; i++) {
+				for (int i = 0; i < 20 && !terminado.get(); i++) {
 					tecla(SWT.ESC, (char) 27);
-					display.asyncExec(() -> { for (Shell s : display.getShells()) s.close(); });
-					pausa(300);
+					display.asyncExec(() -> {
+						for (Shell s : display.getShells())
+							if (!terminado.get() && !s.isDisposed())
+								s.close();
+					});
+					pausa(500);
 				}
 			}
 		});
 		t.start();
 		programa.run();
-		t.join(10000);
+		terminado.set(true);
+		t.join();
 		if (error.get() != null)
 			throw error.get();
 	}
