@@ -130,7 +130,7 @@ public class Principal extends ApplicationWindow {
 		String estado = args.length > 2 ? args[2] : "";
 		if (id != 1) {
 			try {
-				docW = new documentWrapper(new String(Files.readAllBytes(new File(args[1]).toPath()), StandardCharsets.UTF_8));
+				docW = lee(new File(args[1]));
 			} catch (Exception e) {
 				e.printStackTrace();
 				mensaje(parent, SWT.ICON_ERROR, "No se pudo leer la Guía " + args[1]);
@@ -250,13 +250,17 @@ public class Principal extends ApplicationWindow {
 		Arrays.sort(archivos);
 		for (File archivo : archivos) {
 			try {
-				documentWrapper docW = new documentWrapper(new String(Files.readAllBytes(archivo.toPath()), StandardCharsets.UTF_8));
+				documentWrapper docW = lee(archivo);
 				TableItem item = new TableItem(grilla, SWT.NONE);
 				item.setText(new String[] { docW.getAttribute("numero-referencia"), docW.getAttribute("tipo-accion"), archivo.getName() });
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	private static documentWrapper lee(File archivo) throws Exception {
+		return new documentWrapper(new String(Files.readAllBytes(archivo.toPath()), StandardCharsets.UTF_8));
 	}
 
 	private void mensaje(Composite parent, int icono, String texto) {
