@@ -78,6 +78,16 @@ public class TramitadosTest {
 			clic(boton(m, "Guardar"));
 			responder(false);
 			assertEquals("M", accion());
+			hacer(m::close);
+
+			// what Guardar wrote comes back into the same groups
+			Shell r = abre("Modificar");
+			assertEquals("AP0612", en(() -> texto(r, "N° Vuelo").getText()));
+			assertEquals("480.5", en(() -> texto(r, "Total Peso").getText()));
+			assertEquals("LIM", en(() -> de(r, Table.class).get(1).getItem(0).getText(1)));
+			Table observaciones = en(() -> de(r, Table.class).get(2));
+			assertEquals("MOT", en(() -> observaciones.getItem(1).getText(0)));
+			assertEquals("Corrige el vuelo", en(() -> observaciones.getItem(1).getText(1)));
 		});
 	}
 }
