@@ -1,17 +1,15 @@
 package sms.soap;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
-import java.util.Properties;
 import java.util.Vector;
+
+import aereo.util.Util;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -40,13 +38,7 @@ public class Start {
 
 	/** Reads the service URL from conf/sms.properties; args are ignored. */
 	public static void main(String[] args) {
-		Properties p = new Properties();
-		try (Reader r = new InputStreamReader(new FileInputStream(System.getProperty("user.dir") + "/conf/sms.properties"), StandardCharsets.UTF_8)) {
-			p.load(r);
-			url = p.getProperty("url", "").trim();
-		} catch (IOException e) {
-			url = null;
-		}
+		url = Util.getPropiedades("sms.properties").getProperty("url", "").trim();
 	}
 
 	public Vector<Object> getReferencia(String nroRef, String tipoDoc, String version) {
