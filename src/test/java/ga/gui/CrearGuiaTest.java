@@ -25,7 +25,10 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Crear › GA: a guide typed in full is saved to tramitados/; a group's mistake saves nothing. */
+/**
+ * Crear › GA: a guide typed in full, with no transshipment, is saved to tramitados/; a group's
+ * mistake saves nothing.
+ */
 public class CrearGuiaTest {
 
 	static final File GUIA = new File("tramitados/045-11111111.xml");
@@ -35,7 +38,7 @@ public class CrearGuiaTest {
 		GUIA.delete();
 	}
 
-	/** Fills every group, through its calendar, airport and operator pickers where it has them. */
+	/** Fills every group but Transbordos, through its calendar, airport and operator pickers. */
 	static Shell llenaFormulario() {
 		Shell f = ventana("Guía Aérea - Crear");
 		escribir(texto(f, "N° Referencia"), "045-11111111");
@@ -76,8 +79,6 @@ public class CrearGuiaTest {
 		teclear(texto(f, "Peso Bruto"), "180");
 		clic(boton(f, "Agregar Item"));
 
-		escribir(texto(f, "Lugar (cod. IATA)"), "lim");
-		clic(boton(f, "Agregar Trans"));
 		escribir(en(() -> de(f, Text.class).stream().filter(t -> t.getBounds().x == 135).findFirst().get()), "Carga consolidada");
 		clic(boton(f, "Agregar Obs"));
 		return f;
@@ -106,7 +107,7 @@ public class CrearGuiaTest {
 		assertEquals("AP0612", item(docW.getContainer("OpTransporte"), 0).getProperty("viaje"));
 		assertEquals("SCL", item(docW.getContainer("Locaciones"), 0).getProperty("codigo"));
 		assertEquals("MIA", item(docW.getContainer("Locaciones"), 1).getProperty("codigo"));
-		assertEquals("LIM", item(docW.getContainer("Transbordos"), 0).getProperty("cod-lugar"));
+		assertFalse(docW.existContainer("Transbordos")); // none typed: they are optional
 		assertEquals("Carga consolidada", item(docW.getContainer("Observaciones"), 0).getProperty("contenido"));
 		List<ContainerItem> partes = Collections.list(docW.getContainer("Participaciones").getItems());
 		assertEquals("79234567-0", partes.get(0).getAttributes().getProperty("valor-id"));

@@ -187,10 +187,13 @@ public class Principal extends ApplicationWindow {
 		guardar.setText("Guardar");
 		guardar.setFont(tpFuente);
 		guardar.addListener(SWT.Selection, e -> {
-			// Each group after OpTransporte reads what it set; the first one that refuses stops the save.
+			// Each group after OpTransporte reads what it set; the first one that refuses stops the save,
+			// but for Transbordos, whose 0 only means that there are none: they are optional.
 			if (opt.setOpTransporte() == 0 || ref.setReferencias() == 0 || fec.setFechas() == 0
-					|| loc.setLocaciones() == 0 || par.setParticipantes() == 0 || transb.setTransbordos() == 0
-					|| its.setItems() == 0 || car.setCargos() == 0 || obs.setObservaciones() == 0)
+					|| loc.setLocaciones() == 0 || par.setParticipantes() == 0)
+				return;
+			transb.setTransbordos();
+			if (its.setItems() == 0 || car.setCargos() == 0 || obs.setObservaciones() == 0)
 				return;
 			try {
 				File carpeta = new File(TRAMITADOS);
