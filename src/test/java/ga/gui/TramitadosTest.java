@@ -75,6 +75,8 @@ public class TramitadosTest {
 			elegir(lista(m, "Tipo Obs"), "MOT");
 			escribir(en(() -> de(m, Text.class).stream().filter(t -> t.getBounds().x == 135).findFirst().get()), "Corrige el vuelo");
 			clic(boton(m, "Agregar Obs"));
+			escribir(texto(m, "Lugar (cod. IATA)"), "gru");
+			clic(boton(m, "Agregar Trans"));
 			clic(boton(m, "Guardar"));
 			responder(false);
 			assertEquals("M", accion());
@@ -85,6 +87,7 @@ public class TramitadosTest {
 			assertEquals("AP0612", en(() -> texto(r, "N° Vuelo").getText()));
 			assertEquals("480.5", en(() -> texto(r, "Total Peso").getText()));
 			assertEquals("LIM", en(() -> de(r, Table.class).get(1).getItem(0).getText(1)));
+			assertEquals("GRU", en(() -> de(r, Table.class).get(1).getItem(1).getText(1)));
 			Table observaciones = en(() -> de(r, Table.class).get(2));
 			assertEquals("MOT", en(() -> observaciones.getItem(1).getText(0)));
 			assertEquals("Corrige el vuelo", en(() -> observaciones.getItem(1).getText(1)));
