@@ -187,8 +187,8 @@ public class Principal extends ApplicationWindow {
 		guardar.setText("Guardar");
 		guardar.setFont(tpFuente);
 		guardar.addListener(SWT.Selection, e -> {
-			// Each group after OpTransporte reads what it set; the first one that refuses stops the save,
-			// but for Transbordos, whose 0 only means that there are none: they are optional.
+			// Each group after OpTransporte reads what it set; the first one that refuses stops the save.
+			// Transbordos are optional, so its result (0 when there are none) does not stop it.
 			if (opt.setOpTransporte() == 0 || ref.setReferencias() == 0 || fec.setFechas() == 0
 					|| loc.setLocaciones() == 0 || par.setParticipantes() == 0)
 				return;
