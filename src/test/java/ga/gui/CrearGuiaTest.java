@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -127,6 +128,23 @@ public class CrearGuiaTest {
 			assertTrue(abierta("Guía Aérea - Crear"));
 		});
 		assertFalse(GUIA.exists());
+	}
+
+	@Test
+	void losTotalesDelPesoQuedanEnDosDecimales() throws Throwable {
+		ejecutar(() -> new GACrearAction(null).run(), () -> {
+			Shell f = ventana("Guía Aérea - Crear");
+			for (String peso : new String[] { "0.1", "0.2" }) {
+				teclear(texto(f, "Nº Bultos"), "1");
+				teclear(texto(f, "Peso Bruto"), peso);
+				clic(boton(f, "Agregar Item"));
+			}
+			assertEquals("0.3", en(() -> texto(f, "Total Peso").getText()));
+			hacer(() -> de(f, Table.class).get(0).getItem(1).setChecked(true));
+			clic(boton(f, "Eliminar Item"));
+			responder(true);
+			assertEquals("0.1", en(() -> texto(f, "Total Peso").getText()));
+		});
 	}
 
 	static Properties item(AttrContainer c, int n) {

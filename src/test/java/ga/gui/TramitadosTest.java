@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import ProcesadorDocumentos.XMLHelpers.documentWrapper;
 
 import ga.gui.action.GACrearAction;
+import ga.gui.componentes.Items;
+import ga.schema.ObjectFactory;
 
 import java.io.File;
 import java.io.InputStream;
@@ -92,5 +94,15 @@ public class TramitadosTest {
 			assertEquals("MOT", en(() -> observaciones.getItem(1).getText(0)));
 			assertEquals("Corrige el vuelo", en(() -> observaciones.getItem(1).getText(1)));
 		});
+	}
+
+	/** A group built with id 7 on a guide that holds two items numbers the next one 3. */
+	@Test
+	void conId7ElSiguienteItemSigueALosCargados() throws Exception {
+		Shell s = new Shell(display);
+		new Items(s, new ObjectFactory().createDocumento(), 7, new documentWrapper(new String(Files.readAllBytes(GUIA.toPath()), "UTF-8")), s.getFont()).getItems();
+		assertEquals(2, de(s, Table.class).get(0).getItemCount());
+		assertEquals("3", texto(s, "Nº Item").getText());
+		s.dispose();
 	}
 }

@@ -95,7 +95,7 @@ public class Items {
 		nroItem = 1;
 		// For these ids the document already holds items, so numbering continues after them.
 		// Example: 3 loaded items make the next number 4.
-		if (id==2 || id==4 || id==5 ){
+		if (id==2 || id==4 || id==5 || id==7){
 			if (docW.existContainer("Items")) {	
 				AttrContainer atc = docW.getContainer("Items");
 				nroItem = atc.size() + 1;
@@ -940,10 +940,10 @@ public class Items {
 								int b = Integer.parseInt(tbi.getText(2));
 								double p = Double.parseDouble(tbi.getText(3));
 								tBultos.setText(String.valueOf(Integer.parseInt(tBultos.getText())- b));
-								tPesoCmp.setText(String.valueOf(Double.parseDouble(tPesoCmp.getText()) - p));
+								tPesoCmp.setText(String.valueOf(Math.round((Double.parseDouble(tPesoCmp.getText()) - p) * 100) / 100.0));
 								if (!tbi.getText(5).equals("")){
 									double v = Double.parseDouble(tbi.getText(5));
-									tVolumenCmp.setText(String.valueOf(Double.parseDouble(tVolumenCmp.getText()) - v));
+									tVolumenCmp.setText(String.valueOf(Math.round((Double.parseDouble(tVolumenCmp.getText()) - v) * 100) / 100.0));
 								}
 							}
 							tbi.dispose();
@@ -1068,12 +1068,12 @@ public class Items {
 					// The new item is not in the grid yet, so its fields are added on top of the
 					// loop sum. Example: rows with 2 and 3 packages plus a new 4 give 9.
 					tBultos.setText(String.valueOf(tb + Integer.parseInt(nBultos.getText())));
-					tPesoCmp.setText(String.valueOf(tp + Double.parseDouble(pBrutoCmp.getText())));
+					tPesoCmp.setText(String.valueOf(Math.round((tp + Double.parseDouble(pBrutoCmp.getText())) * 100) / 100.0));
 					tPesoLst.setSeleccion(Util.getSelected(pBrutoLst.getText(), "unidad-peso.properties"));
 					// With an empty volume field the volume total is left unchanged, not
 					// recalculated.
 					if (!volumenCmp.getText().equals(""))
-						tVolumenCmp.setText(String.valueOf(tv + Double.parseDouble(volumenCmp.getText())));
+						tVolumenCmp.setText(String.valueOf(Math.round((tv + Double.parseDouble(volumenCmp.getText())) * 100) / 100.0));
 					tVolumenLst.setSeleccion(Util.getSelected(volumenLst.getText(), "unidad-volumen.properties"));
 				}else{
 					// Mode 2 relies on exactly one row being checked, which modificar enforces
@@ -1095,9 +1095,9 @@ public class Items {
 						}
 					}
 					tBultos.setText(String.valueOf(tb));
-					tPesoCmp.setText(String.valueOf(tp));
+					tPesoCmp.setText(String.valueOf(Math.round(tp * 100) / 100.0));
 					tPesoLst.setSeleccion(Util.getSelected(pBrutoLst2.getText(), "unidad-peso.properties"));
-					tVolumenCmp.setText(String.valueOf(tv));
+					tVolumenCmp.setText(String.valueOf(Math.round(tv * 100) / 100.0));
 					tVolumenLst.setSeleccion(Util.getSelected(volumenLst2.getText(), "unidad-volumen.properties"));
 				}
 			}else{
