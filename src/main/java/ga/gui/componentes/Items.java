@@ -113,7 +113,9 @@ public class Items {
 		Group comp = new Group(parent, SWT.NONE);
  		comp.setBounds(new Rectangle(x, y, 810, 200));
 		comp.setText("Items");
-		comp.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		Font fuente = new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD);
+		comp.setFont(fuente);
+		comp.addListener(SWT.Dispose, e -> fuente.dispose());
 
 
 		nItem = new Campo(comp);
@@ -439,7 +441,7 @@ public class Items {
 					// Only the first ProdItem entry is read, and only when description, quantity
 					// and unit are all non-empty.
 					AttrContainer atc2 = ci.getContainer("ProdItem");
-					if (atc2 != null){
+					if (atc2 != null && atc2.size() > 0){
 						Enumeration enum2 = atc2.getItems();
 						ContainerItem ci2 = (ContainerItem)enum2.nextElement();
 						Properties prop2 = ci2.getAttributes();
@@ -542,6 +544,12 @@ public class Items {
 			}
 		}catch (Exception e){	
 			e.printStackTrace();
+			MessageBox msnBox = new MessageBox(parent.getShell(), SWT.YES | SWT.ICON_ERROR);
+			msnBox.setText("Items");
+			msnBox.setMessage("Error en la carga de Items. Debe editar Items.");
+			msnBox.open();
+			Util.cleanGrilla(grilla);
+			nItem.setText("1");
 		}
 	}
 
@@ -675,7 +683,9 @@ public class Items {
 					shell.setSize(800, 155);
 					shell.setText("Modificar Item");
 					Util.centraVentana(shell);
-					shell.setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+					Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
+					shell.setImage(icono);
+					shell.addListener(SWT.Dispose, e -> icono.dispose());
 		
 					nItem2 = new Campo(shell);
 					nItem2.setPropiedades(5, 20, 45, 50);
@@ -971,6 +981,10 @@ public class Items {
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			MessageBox msnBox = new MessageBox(parent.getShell(), SWT.YES | SWT.ICON_ERROR);
+			msnBox.setText("Items");
+			msnBox.setMessage("Error en el ingreso de datos");
+			msnBox.open();
 		}
 	}
 	

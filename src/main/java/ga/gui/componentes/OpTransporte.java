@@ -61,10 +61,12 @@ public class OpTransporte {
 	public void getOpTransporte(){
 		Group grupo = new Group(parent, SWT.NONE);
 		grupo.setBounds(new Rectangle(x, y, 810, 40));
+		Font fuente = new Font(parent.getDisplay(),"Tahoma",7,SWT.BOLD);
+		grupo.addListener(SWT.Dispose, e -> fuente.dispose());
 		nroRef = new Campo(grupo);
 		nroRef.setPropiedades(10, 15, 75, 200);
 		nroRef.setEtiqueta("N° Referencia");
-		nroRef.getEtiqueta().setFont(new Font(parent.getDisplay(),"Tahoma",7,SWT.BOLD));
+		nroRef.getEtiqueta().setFont(fuente);
 		nroRef.getCaja().setTextLimit(30);
 		// Ids 4 and 5 produce actions M and A, where the reference number cannot be edited.
 		if(id == 4 || id == 5)
@@ -73,12 +75,12 @@ public class OpTransporte {
 		nroVuelo = new Campo(grupo);
 		nroVuelo.setPropiedades(340, 15, 50, 80);
 		nroVuelo.setEtiqueta("N° Vuelo");
-		nroVuelo.getEtiqueta().setFont(new Font(parent.getDisplay(),"Tahoma",7,SWT.BOLD));
+		nroVuelo.getEtiqueta().setFont(fuente);
 		
 		sentOp = new Lista(grupo, Util.getListado("sentido-operacion.properties"));
 		sentOp.setPropiedades(530, 15, 96, 50);
 		sentOp.setEtiqueta("Sentido Operación");
-		sentOp.getEtiqueta().setFont(new Font(parent.getDisplay(),"Tahoma",7,SWT.BOLD));
+		sentOp.getEtiqueta().setFont(fuente);
 		
 		// Keeps only the first character of the displayed option. This throws if the list starts
 		// with empty text.
@@ -91,7 +93,7 @@ public class OpTransporte {
 		
 		Label l = new Label(grupo, SWT.LEFT);
 		l.setBounds(740,15, 45, 15);
-		l.setFont(new Font(parent.getDisplay(),"Tahoma",7,SWT.BOLD));
+		l.setFont(fuente);
 		l.setText("Tránsito");
 		transito = new Button(grupo,  SWT.CHECK);
 		transito.setBounds(788, 12, 20, 20);
@@ -136,7 +138,13 @@ public class OpTransporte {
 					}
 				}
 			}
-		} catch (Exception e) { e.printStackTrace();}
+		} catch (Exception e) { 
+			e.printStackTrace();
+			MessageBox msnBox = new MessageBox(parent.getShell(), SWT.ICON_ERROR | SWT.YES);
+			msnBox.setText("Operación de Transporte");
+			msnBox.setMessage("Error en la carga de Operación de Transporte");
+			msnBox.open();
+		}
 	}
 	/**
 	 * Datos cargados a traves de arhcivo manifiesto
