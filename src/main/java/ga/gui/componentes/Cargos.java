@@ -54,7 +54,9 @@ public class Cargos
 		Group comp = new Group(parent, SWT.NONE);	
 		comp.setBounds(new org.eclipse.swt.graphics.Rectangle(x,y,270,75));
 		comp.setText("Cargos");
-		comp.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		Font fuente = new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD);
+		comp.setFont(fuente);
+		comp.addListener(SWT.Dispose, e -> fuente.dispose());
 		
 		valorFlete = new Campo(comp);
 		valorFlete.setPropiedades(10,20,70,80);

@@ -51,8 +51,7 @@ public class Fechas
 		this.id = id;
 		this.docW = docW;
 		
-		// Only the first three characters of the state are kept; shorter states become "---" so
-		// the later substring(0,3) calls never fail.
+		// Only the first three characters of the state are kept; shorter states become "---".
 		if(estadoDoc.length() >=3)
 			this.estadoDoc = estadoDoc.substring(0,3);
 		else
@@ -71,12 +70,17 @@ public class Fechas
 		comp = new Group(parent, SWT.NONE);	
 		comp.setBounds(new org.eclipse.swt.graphics.Rectangle(x,y,325,75));
 		comp.setText("Fechas");
-		comp.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		Font fuente = new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD);
+		Font normal = new Font(parent.getDisplay(), "Tahoma", 8, SWT.NORMAL);
+		Color azul = new Color(comp.getDisplay(), 0,0,200);
+		Image calendario = new Image(parent.getDisplay(), "src/img/calendar3.jpg");
+		comp.addListener(SWT.Dispose, e -> {fuente.dispose(); normal.dispose(); azul.dispose(); calendario.dispose();});
+		comp.setFont(fuente);
 		
 		Label labelFcPres = new Label(comp, SWT.NONE);
 		labelFcPres.setBounds(10,20,70,15);
 		labelFcPres.setText("Presen.:");
-		labelFcPres.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NORMAL));
+		labelFcPres.setFont(normal);
 		
 
 		fcPresentacion = new Label(comp, SWT.NONE);
@@ -84,8 +88,8 @@ public class Fechas
 		// Presentation starts as today's date and is only replaced from a saved "FPRES" when id is
 		// 7 and the state is not "REC".
 		fcPresentacion.setText(SWTCalendarDialog.getActualDate());
-		fcPresentacion.setForeground(new Color(comp.getDisplay(), 0,0,200));
-		fcPresentacion.setFont(new Font(parent.getDisplay(), "Tahoma", 8, SWT.NORMAL));
+		fcPresentacion.setForeground(azul);
+		fcPresentacion.setFont(normal);
 				
 		fcEmision = new Campo(comp);		
 		fcEmision.setPropiedades(185,20,39,75);		
@@ -100,7 +104,7 @@ public class Fechas
 		c2 = new Button(comp, SWT.NONE);
 		c2.setSize(20, 20);
 		c2.setLocation(301,17);
-		c2.setImage(new Image(parent.getDisplay(), "src/img/calendar3.jpg"));		
+		c2.setImage(calendario);		
 		c2.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event event) {getCalendario(1);}
 		});
@@ -114,7 +118,7 @@ public class Fechas
 		c1 = new Button(comp, SWT.NONE);
 		c1.setSize(20, 20);
 		c1.setLocation(182,42);
-		c1.setImage(new Image(parent.getDisplay(), "src/img/calendar3.jpg"));		
+		c1.setImage(calendario);		
 		c1.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event event) {getCalendario(2);}
 		});
@@ -172,7 +176,7 @@ public class Fechas
 						
 						if(prop.get("nombre").equals("FPRES"))
 						{
-							if(!estadoDoc.trim().substring(0,3).equals("REC") && id==7)
+							if(!estadoDoc.trim().startsWith("REC") && id==7)
 							{
 								// Saved presentation values longer than 16 characters are cut to
 								// "dd-MM-yyyy HH:mm" length.
@@ -234,7 +238,7 @@ public class Fechas
 						
 						if(prop.get("nombre").equals("FPRES"))
 						{
-							if(!estadoDoc.trim().substring(0,3).equals("REC") && id==7)
+							if(!estadoDoc.trim().startsWith("REC") && id==7)
 							{
 								if(prop.get("valor").toString().length()>16)
 									fcPresentacion.setText(prop.get("valor").toString().substring(0,16));

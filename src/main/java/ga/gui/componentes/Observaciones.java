@@ -89,7 +89,9 @@ public class Observaciones {
 		Group comp = new Group(parent, SWT.NONE);
 		comp.setBounds(new Rectangle(x, y, 400, 145));
 		comp.setText("Observaciones");
-		comp.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		Font fuente = new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD);
+		comp.setFont(fuente);
+		comp.addListener(SWT.Dispose, e -> fuente.dispose());
 
 		// Types come from tipo-obs-ga.properties; the same list feeds the edit dialog, so both
 		// offer identical choices.
@@ -231,7 +233,9 @@ public class Observaciones {
 						shell.setText("Modificar Observación");
 						
 						Util.centraVentana(shell);
-						shell.setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+						Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
+						shell.setImage(icono);
+						shell.addListener(SWT.Dispose, e -> icono.dispose());
 						
 						nombre = new Lista(shell, Util.getListado("tipo-obs-ga.properties"));
 						nombre.setPropiedades(10, 20, 50, 80);
