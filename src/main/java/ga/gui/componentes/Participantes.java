@@ -731,6 +731,11 @@ public class Participantes {
 								oblig = 6;
 								break;
 							}
+							if (!nombre6.getText().equals("")
+									|| !valorId6.getText().equals("")) {
+								oblig = 9;
+								break;
+							}
 						} else {
 							if (Observaciones.isOBS_METND()) {
 								oblig = 9;

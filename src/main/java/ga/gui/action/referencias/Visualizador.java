@@ -641,9 +641,8 @@ public class Visualizador {																								// Inicio de clase
 		            	retValue = g.getXMLDocAprobadoxId( tbi[i].getText(7), parcialValue);
 		            } else retValue = g.getXMLDocAprobado(tbi[i].getText(7));
 		            shell.close();
-		            // The "error" check runs before the null check, so a null reply throws here
-		            // and ends up in the catch block without any message to the user.
-		            if(! retValue.equals("error")){
+		            // A null reply, like an empty one, is reported as no record.
+		            if(! "error".equals(retValue)){
 			            if(retValue != null && ! retValue.trim().equals("")){
 							documentWrapper docW = new documentWrapper(retValue);
 							docW.setAttribute("nro-aceptacion", (String)tbi[i].getText(1));
