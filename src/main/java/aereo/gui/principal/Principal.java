@@ -99,7 +99,9 @@ public class Principal extends ApplicationWindow {
 	protected Control createContents(Composite parent) {
 		crearGA.setParent(parent);
 		tramitadosGA.setParent(parent);
-		parent.getShell().setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+		Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
+		parent.getShell().setImage(icono);
+		parent.getShell().addListener(SWT.Dispose, e -> icono.dispose());
 		String pantalla = modo.equals("ga") && args.length > 0 ? args[0] : "";
 		if (pantalla.equals("1") || pantalla.equals("4") || pantalla.equals("5")) {
 			formulario(parent, Integer.parseInt(pantalla));
@@ -125,6 +127,7 @@ public class Principal extends ApplicationWindow {
 		scroll.setContent(form);
 
 		Font tpFuente = new Font(parent.getDisplay(), "Tahoma", 8, SWT.NORMAL);
+		form.addListener(SWT.Dispose, e -> tpFuente.dispose());
 		Documento documento = new ObjectFactory().createDocumento();
 		documentWrapper docW = null;
 		String estado = args.length > 2 ? args[2] : "";

@@ -71,7 +71,9 @@ public void getLocaciones(){
 	comp = new Group(parent, SWT.NULL);
 	comp.setBounds(new Rectangle(x, y, 200, 75));
 	comp.setText("Locaciones");
-	comp.setFont(new Font(parent.getDisplay(),"Tahoma", 7, SWT.BOLD));
+	Font fuente = new Font(parent.getDisplay(),"Tahoma", 7, SWT.BOLD);
+	comp.setFont(fuente);
+	comp.addListener(SWT.Dispose, e -> fuente.dispose());
 
 	
 	ptoDes = new Campo(comp);
@@ -118,7 +120,9 @@ private void getPais(int campo) {
 	shell.setText("B\u00fasqueda de Aeropuerto");
 	
 	Util.centraVentana(shell);
-	shell.setImage(new Image(display, "src/img/logo_ventana_smdt_16px.gif"));
+	Image icono = new Image(display, "src/img/logo_ventana_smdt_16px.gif");
+	shell.setImage(icono);
+	shell.addListener(SWT.Dispose, e -> icono.dispose());
 
 	pais=new Pais(shell, "de la Locaci\u00f3n");
 
@@ -152,7 +156,9 @@ private void getLocacion() {
 	shell2.setSize(250, 155);
 	shell2.setText("Aeropuerto");
 	Util.centraVentana(shell2);
-	shell2.setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+	Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
+	shell2.setImage(icono);
+	shell2.addListener(SWT.Dispose, e -> icono.dispose());
 	// The country code is read when this dialog opens, so it reflects the selection at the moment
 	// Aceptar was pressed.
 	loc= new Locacion(shell2, pais.getCDPais(),"el Aeropuerto");

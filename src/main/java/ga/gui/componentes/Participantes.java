@@ -14,7 +14,6 @@ import ga.schema.DocumentoType;
 import ga.schema.ObjectFactory;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
@@ -76,7 +75,9 @@ public class Participantes {
 		final Group grupo = new Group(parent, SWT.NONE);
 		grupo.setBounds(new Rectangle(x, y, 810, 200));
 		grupo.setText("Participantes");
-		grupo.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		Font fuente = new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD);
+		grupo.setFont(fuente);
+		grupo.addListener(SWT.Dispose, e -> fuente.dispose());
 
 		Label label = new Label(grupo, SWT.NONE);
 		label.setSize(100, 20);
@@ -243,7 +244,7 @@ public class Participantes {
 			if (!new File(Util.getPATH() + "/conf/emisor.xml").exists())
 				new File(Util.getPATH() + "/conf/emisor.xml");
 			aereo.emisor.schema.Documento documento = (aereo.emisor.schema.Documento) u
-					.unmarshal(new FileInputStream(Util.getPATH()
+					.unmarshal(new File(Util.getPATH()
 							+ "/conf/emisor.xml"));
 			if (documento.getObservacion() == null) {
 				valorId4.setText(documento.getValorId());
@@ -268,8 +269,9 @@ public class Participantes {
 		Util.centraVentana(shell);
 
 		shell.setText("Búsqueda de " + titulo);
-		shell.setImage(new Image(parent.getDisplay(),
-				"src/img/logo_ventana_smdt_16px.gif"));
+		Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
+		shell.setImage(icono);
+		shell.addListener(SWT.Dispose, e -> icono.dispose());
 
 		final Operador op = new Operador(shell, tpOp);
 

@@ -61,7 +61,10 @@ public class Referencias {
 		comp = new Group(parent, SWT.NONE);
 		comp.setBounds(new Rectangle(x,y,400,75));
 		comp.setText("Referencias");
-		comp.setFont(new Font(parent.getDisplay(),"Tahoma",7,SWT.BOLD));
+		Font fuente = new Font(parent.getDisplay(),"Tahoma",7,SWT.BOLD);
+		Image calendario = new Image(parent.getDisplay(), "src/img/calendar3.jpg");
+		comp.addListener(SWT.Dispose, e -> {fuente.dispose(); calendario.dispose();});
+		comp.setFont(fuente);
 		
 		manifiesto = new Campo(comp);
 		manifiesto.setPropiedades(10, 20, 60, 100);
@@ -84,7 +87,7 @@ public class Referencias {
 		c1 = new Button(comp, SWT.NONE);
 		c1.setSize(20, 20);
 		c1.setLocation(363, 17);
-		c1.setImage(new Image(parent.getDisplay(), "src/img/calendar3.jpg"));
+		c1.setImage(calendario);
 		c1.addListener(SWT.Selection, new Listener() {
 			
 			public void handleEvent(Event event) {
@@ -104,7 +107,7 @@ public class Referencias {
 		c2 = new Button(comp, SWT.NONE);
 		c2.setSize(20, 20);
 		c2.setLocation(363, 42);
-		c2.setImage(new Image(parent.getDisplay(), "src/img/calendar3.jpg"));
+		c2.setImage(calendario);
 		c2.addListener(SWT.Selection, new Listener() {
 			
 			@Override

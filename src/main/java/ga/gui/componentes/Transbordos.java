@@ -87,7 +87,9 @@ public class Transbordos {
     	comp = new Group(parent, SWT.NONE);
 		comp.setBounds(new Rectangle(x,y, 400, 145));
 		comp.setText("Transbordos");
-		comp.setFont(new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		Font fuente = new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD);
+		comp.setFont(fuente);
+		comp.addListener(SWT.Dispose, e -> fuente.dispose());
 		
     	lugar = new Campo(comp);
 		lugar.setPropiedades(5, 20, 100, 50);
@@ -205,7 +207,9 @@ public class Transbordos {
         shellPais.setSize(300, 155);
         shellPais.setText("Búsqueda de Lugar");
         Util.centraVentana(shellPais);
-        shellPais.setImage(new Image(display, "src/img/logo_ventana_smdt_16px.gif"));
+        Image icono = new Image(display, "src/img/logo_ventana_smdt_16px.gif");
+        shellPais.setImage(icono);
+        shellPais.addListener(SWT.Dispose, e -> icono.dispose());
         pais = new Pais(shellPais, "del Transbordo");
         Button seleccionar = new Button(shellPais, SWT.NONE);
         seleccionar.setSize(80, 25);
@@ -237,7 +241,9 @@ public class Transbordos {
         shellLocacion.setSize(250, 155);
         shellLocacion.setText("Lugar");
         Util.centraVentana(shellLocacion);
-        shellLocacion.setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+        Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
+        shellLocacion.setImage(icono);
+        shellLocacion.addListener(SWT.Dispose, e -> icono.dispose());
         // The country code comes from the still open country dialog, so this window is opened only
         // from its Accept button, after the Pais component exists.
         loc = new Locacion(shellLocacion, pais.getCDPais(), "el Lugar");
@@ -329,7 +335,9 @@ public class Transbordos {
 						shell.setSize(230, 120);
 						shell.setText("Modificar Transbordo");
 						Util.centraVentana(shell);
-						shell.setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));	
+						Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
+						shell.setImage(icono);
+						shell.addListener(SWT.Dispose, e -> icono.dispose());
 						
 				    	lugar2 = new Campo(shell);
 						lugar2.setPropiedades(10, 20, 100, 50);

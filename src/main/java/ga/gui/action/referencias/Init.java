@@ -11,6 +11,7 @@ import ga.gui.componentes.Referencias;
 import ga.gui.componentes.Transbordos;
 
 import org.eclipse.jface.window.ApplicationWindow;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -76,8 +77,10 @@ public class Init extends ApplicationWindow {
 		parent.getShell().setSize(795, 600);
 		// Size is fixed before reading the shell bounds below, so centering uses 795 by 600.
 		parent.getShell().setText("Búsqueda de Referencia");
-		parent.getShell().setImage(new Image(parent.getDisplay(),
-				"src/img/logo_ventana_smdt_16px.gif"));
+		Image icono = new Image(parent.getDisplay(),
+				"src/img/logo_ventana_smdt_16px.gif");
+		parent.getShell().setImage(icono);
+		parent.getShell().addListener(SWT.Dispose, e -> icono.dispose());
 
 		// Centra la ventana en el monitor principal
 		Monitor primary = parent.getShell().getDisplay().getPrimaryMonitor();

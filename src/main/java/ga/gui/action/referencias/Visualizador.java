@@ -95,7 +95,9 @@ public class Visualizador {																								// Inicio de clase
 		titulo = new Label(composite, SWT.NULL);
 		titulo.setSize(320, 15);
 		titulo.setLocation(20, 20);
-		titulo.setFont(new Font(composite.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		Font negrita = new Font(composite.getDisplay(), "Tahoma", 7, SWT.BOLD);
+		composite.addListener(SWT.Dispose, e -> {negrita.dispose(); tpFuente.dispose();});
+		titulo.setFont(negrita);
 		titulo.setText("Documento(s):");
 		
 		grilla = new Table(composite, SWT.SINGLE|SWT.FULL_SELECTION|SWT.BORDER);
@@ -156,7 +158,7 @@ public class Visualizador {																								// Inicio de clase
 		
 		Button action = new Button(this.composite, SWT.CENTER|SWT.PUSH);
 		action.setText("Buscar");
-		action.setFont(new Font(this.composite.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		action.setFont(negrita);
 		action.setSize(80, 25);
 		action.setLocation(530, 7);
 		
@@ -171,7 +173,7 @@ public class Visualizador {																								// Inicio de clase
 		
 		agregar = new Button(this.composite, SWT.CENTER|SWT.PUSH);
 		agregar.setText("Agregar Ref");
-		agregar.setFont(new Font(this.composite.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		agregar.setFont(negrita);
 		agregar.setSize(80, 25);
 		agregar.setLocation(620, 7);
 		agregar.setEnabled(false);
@@ -212,12 +214,16 @@ public class Visualizador {																								// Inicio de clase
 		shellBuscar.setSize(265, 370);
 		Util.centraVentana(shellBuscar);
 		shellBuscar.setText("Buscar");
-		shellBuscar.setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+		Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
+		Font negrita = new Font(composite.getDisplay(), "Tahoma", 7, SWT.BOLD);
+		Image calendario = new Image(parent.getDisplay(), "src/img/calendar3.jpg");
+		shellBuscar.addListener(SWT.Dispose, e -> {icono.dispose(); negrita.dispose(); calendario.dispose();});
+		shellBuscar.setImage(icono);
 		
 		Label label = new Label(shellBuscar, SWT.NULL);
 		label.setSize(200, 20);
 		label.setLocation(10, 10);
-		label.setFont(new Font(composite.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		label.setFont(negrita);
 		label.setText("Documento:");
 		
 		tpDoc = new Lista(shellBuscar, aereo.util.Util.getListado("tipo-documento.properties"));
@@ -228,7 +234,7 @@ public class Visualizador {																								// Inicio de clase
 		Button unitario = new Button(shellBuscar, SWT.RADIO);
 		unitario.setSize(120, 20);
 		unitario.setLocation(10, 70);
-		unitario.setFont(new Font(shellBuscar.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		unitario.setFont(negrita);
 		unitario.setText("Búsqueda específica");
 		
 		Group comp = new Group(shellBuscar, SWT.NULL);
@@ -248,7 +254,7 @@ public class Visualizador {																								// Inicio de clase
 		Button masivo = new Button(shellBuscar, SWT.RADIO);
 		masivo.setSize(120, 20);
 		masivo.setLocation(10, 175);
-		masivo.setFont(new Font(shellBuscar.getDisplay(), "Tahoma", 7, SWT.BOLD));
+		masivo.setFont(negrita);
 		masivo.setText("Búsqueda global");
 		
 		Group comp2 = new Group(shellBuscar, SWT.NULL);
@@ -271,7 +277,7 @@ public class Visualizador {																								// Inicio de clase
 		final Button c1 = new Button(comp2, SWT.NULL);
 		c1.setSize(20, 20);
 		c1.setLocation(210, 32);
-		c1.setImage(new Image(parent.getDisplay(), "src/img/calendar3.jpg"));
+		c1.setImage(calendario);
 		c1.setEnabled(false);
 		c1.addListener(SWT.Selection, new Listener(){
 
@@ -290,7 +296,7 @@ public class Visualizador {																								// Inicio de clase
 		final Button c2 = new Button(comp2, SWT.NULL);
 		c2.setSize(20, 20);
 		c2.setLocation(210, 57);
-		c2.setImage(new Image(parent.getDisplay(), "src/img/calendar3.jpg"));
+		c2.setImage(calendario);
 		c2.setEnabled(false);
 		c2.addListener(SWT.Selection, new Listener(){
 
@@ -607,7 +613,9 @@ public class Visualizador {																								// Inicio de clase
 		int y = bounds.y + (bounds.height - rect.height)/2;
 		shell.setLocation(x, y);
 		shell.setText("Buscando...");
-		shell.setImage(new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+		Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
+		shell.setImage(icono);
+		shell.addListener(SWT.Dispose, e -> icono.dispose());
 		BarraEstado be = new BarraEstado(shell, 100);
 		// The bar is built with 100 as its second argument and set to 1400.
 		be.getPb().setSelection(1400);
