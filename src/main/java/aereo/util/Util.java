@@ -11,8 +11,13 @@ import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Properties;
+import java.util.function.Supplier;
 
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.graphics.Resource;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 
@@ -49,6 +54,28 @@ public class Util {
 	/** Posición del valor en la lista del archivo, o -1 si no está. */
 	public static int getSelected(String valor, String archivo) {
 		return Arrays.asList(getListado(archivo)).indexOf(valor);
+	}
+
+	/** Imagen de src/img/&lt;archivo&gt;: una por Display, compartida y liberada con él. */
+	public static Image getImagen(Display display, String archivo) {
+		return recurso(display, "img:" + archivo, () -> new Image(display, "src/img/" + archivo));
+	}
+
+	/** Fuente Tahoma del alto y estilo dados: una por Display, como getImagen. */
+	public static Font getFuente(Display display, int alto, int estilo) {
+		return recurso(display, "Tahoma:" + alto + ":" + estilo, () -> new Font(display, "Tahoma", alto, estilo));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Resource> T recurso(Display display, String clave, Supplier<T> crea) {
+		T recurso = (T) display.getData(clave);
+		if (recurso == null) {
+			T nuevo = crea.get();
+			display.setData(clave, nuevo);
+			display.disposeExec(nuevo::dispose);
+			recurso = nuevo;
+		}
+		return recurso;
 	}
 
 	public static void centraVentana(Shell shell) {

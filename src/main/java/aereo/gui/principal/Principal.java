@@ -2,6 +2,8 @@ package aereo.gui.principal;
 
 import ProcesadorDocumentos.XMLHelpers.documentWrapper;
 
+import aereo.util.Util;
+
 import ga.gui.action.GACrearAction;
 import ga.gui.action.GATramitadosAction;
 import ga.gui.action.referencias.Init;
@@ -30,7 +32,6 @@ import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -99,9 +100,7 @@ public class Principal extends ApplicationWindow {
 	protected Control createContents(Composite parent) {
 		crearGA.setParent(parent);
 		tramitadosGA.setParent(parent);
-		Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
-		parent.getShell().setImage(icono);
-		parent.getShell().addListener(SWT.Dispose, e -> icono.dispose());
+		parent.getShell().setImage(Util.getImagen(parent.getDisplay(), "logo_ventana_smdt_16px.gif"));
 		String pantalla = modo.equals("ga") && args.length > 0 ? args[0] : "";
 		if (pantalla.equals("1") || pantalla.equals("4") || pantalla.equals("5")) {
 			formulario(parent, Integer.parseInt(pantalla));
@@ -126,8 +125,7 @@ public class Principal extends ApplicationWindow {
 		form.setSize(830, 785);
 		scroll.setContent(form);
 
-		Font tpFuente = new Font(parent.getDisplay(), "Tahoma", 8, SWT.NORMAL);
-		form.addListener(SWT.Dispose, e -> tpFuente.dispose());
+		Font tpFuente = Util.getFuente(parent.getDisplay(), 8, SWT.NORMAL);
 		Documento documento = new ObjectFactory().createDocumento();
 		documentWrapper docW = null;
 		String estado = args.length > 2 ? args[2] : "";

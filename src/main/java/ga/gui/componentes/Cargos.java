@@ -16,7 +16,6 @@ import java.util.Enumeration;
 import java.util.Properties;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.MessageBox;
@@ -54,9 +53,7 @@ public class Cargos
 		Group comp = new Group(parent, SWT.NONE);	
 		comp.setBounds(new org.eclipse.swt.graphics.Rectangle(x,y,270,75));
 		comp.setText("Cargos");
-		Font fuente = new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD);
-		comp.setFont(fuente);
-		comp.addListener(SWT.Dispose, e -> fuente.dispose());
+		comp.setFont(Util.getFuente(parent.getDisplay(), 7, SWT.BOLD));
 		
 		valorFlete = new Campo(comp);
 		valorFlete.setPropiedades(10,20,70,80);

@@ -17,8 +17,6 @@ import java.util.Properties;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -70,17 +68,12 @@ public class Fechas
 		comp = new Group(parent, SWT.NONE);	
 		comp.setBounds(new org.eclipse.swt.graphics.Rectangle(x,y,325,75));
 		comp.setText("Fechas");
-		Font fuente = new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD);
-		Font normal = new Font(parent.getDisplay(), "Tahoma", 8, SWT.NORMAL);
-		Color azul = new Color(comp.getDisplay(), 0,0,200);
-		Image calendario = new Image(parent.getDisplay(), "src/img/calendar3.jpg");
-		comp.addListener(SWT.Dispose, e -> {fuente.dispose(); normal.dispose(); azul.dispose(); calendario.dispose();});
-		comp.setFont(fuente);
+		comp.setFont(Util.getFuente(parent.getDisplay(), 7, SWT.BOLD));
 		
 		Label labelFcPres = new Label(comp, SWT.NONE);
 		labelFcPres.setBounds(10,20,70,15);
 		labelFcPres.setText("Presen.:");
-		labelFcPres.setFont(normal);
+		labelFcPres.setFont(Util.getFuente(parent.getDisplay(), 8, SWT.NORMAL));
 		
 
 		fcPresentacion = new Label(comp, SWT.NONE);
@@ -88,8 +81,8 @@ public class Fechas
 		// Presentation starts as today's date and is only replaced from a saved "FPRES" when id is
 		// 7 and the state is not "REC".
 		fcPresentacion.setText(SWTCalendarDialog.getActualDate());
-		fcPresentacion.setForeground(azul);
-		fcPresentacion.setFont(normal);
+		fcPresentacion.setForeground(new Color(comp.getDisplay(), 0,0,200));
+		fcPresentacion.setFont(Util.getFuente(parent.getDisplay(), 8, SWT.NORMAL));
 				
 		fcEmision = new Campo(comp);		
 		fcEmision.setPropiedades(185,20,39,75);		
@@ -104,7 +97,7 @@ public class Fechas
 		c2 = new Button(comp, SWT.NONE);
 		c2.setSize(20, 20);
 		c2.setLocation(301,17);
-		c2.setImage(calendario);		
+		c2.setImage(Util.getImagen(parent.getDisplay(), "calendar3.jpg"));		
 		c2.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event event) {getCalendario(1);}
 		});
@@ -118,7 +111,7 @@ public class Fechas
 		c1 = new Button(comp, SWT.NONE);
 		c1.setSize(20, 20);
 		c1.setLocation(182,42);
-		c1.setImage(calendario);		
+		c1.setImage(Util.getImagen(parent.getDisplay(), "calendar3.jpg"));		
 		c1.addListener(SWT.Selection, new Listener(){
 			public void handleEvent(Event event) {getCalendario(2);}
 		});

@@ -21,7 +21,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -113,9 +112,7 @@ public class Items {
 		Group comp = new Group(parent, SWT.NONE);
  		comp.setBounds(new Rectangle(x, y, 810, 200));
 		comp.setText("Items");
-		Font fuente = new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD);
-		comp.setFont(fuente);
-		comp.addListener(SWT.Dispose, e -> fuente.dispose());
+		comp.setFont(Util.getFuente(parent.getDisplay(), 7, SWT.BOLD));
 
 
 		nItem = new Campo(comp);
@@ -683,9 +680,7 @@ public class Items {
 					shell.setSize(800, 155);
 					shell.setText("Modificar Item");
 					Util.centraVentana(shell);
-					Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
-					shell.setImage(icono);
-					shell.addListener(SWT.Dispose, e -> icono.dispose());
+					shell.setImage(Util.getImagen(parent.getDisplay(), "logo_ventana_smdt_16px.gif"));
 		
 					nItem2 = new Campo(shell);
 					nItem2.setPropiedades(5, 20, 45, 50);

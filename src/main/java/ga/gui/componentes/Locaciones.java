@@ -18,7 +18,6 @@ import locacion.inicio.Pais;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -71,9 +70,7 @@ public void getLocaciones(){
 	comp = new Group(parent, SWT.NULL);
 	comp.setBounds(new Rectangle(x, y, 200, 75));
 	comp.setText("Locaciones");
-	Font fuente = new Font(parent.getDisplay(),"Tahoma", 7, SWT.BOLD);
-	comp.setFont(fuente);
-	comp.addListener(SWT.Dispose, e -> fuente.dispose());
+	comp.setFont(Util.getFuente(parent.getDisplay(), 7, SWT.BOLD));
 
 	
 	ptoDes = new Campo(comp);
@@ -120,9 +117,7 @@ private void getPais(int campo) {
 	shell.setText("B\u00fasqueda de Aeropuerto");
 	
 	Util.centraVentana(shell);
-	Image icono = new Image(display, "src/img/logo_ventana_smdt_16px.gif");
-	shell.setImage(icono);
-	shell.addListener(SWT.Dispose, e -> icono.dispose());
+	shell.setImage(Util.getImagen(display, "logo_ventana_smdt_16px.gif"));
 
 	pais=new Pais(shell, "de la Locaci\u00f3n");
 
@@ -156,9 +151,7 @@ private void getLocacion() {
 	shell2.setSize(250, 155);
 	shell2.setText("Aeropuerto");
 	Util.centraVentana(shell2);
-	Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
-	shell2.setImage(icono);
-	shell2.addListener(SWT.Dispose, e -> icono.dispose());
+	shell2.setImage(Util.getImagen(parent.getDisplay(), "logo_ventana_smdt_16px.gif"));
 	// The country code is read when this dialog opens, so it reflects the selection at the moment
 	// Aceptar was pressed.
 	loc= new Locacion(shell2, pais.getCDPais(),"el Aeropuerto");

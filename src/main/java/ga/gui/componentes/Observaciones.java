@@ -16,7 +16,6 @@ import java.util.Properties;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -89,9 +88,7 @@ public class Observaciones {
 		Group comp = new Group(parent, SWT.NONE);
 		comp.setBounds(new Rectangle(x, y, 400, 145));
 		comp.setText("Observaciones");
-		Font fuente = new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD);
-		comp.setFont(fuente);
-		comp.addListener(SWT.Dispose, e -> fuente.dispose());
+		comp.setFont(Util.getFuente(parent.getDisplay(), 7, SWT.BOLD));
 
 		// Types come from tipo-obs-ga.properties; the same list feeds the edit dialog, so both
 		// offer identical choices.
@@ -233,9 +230,7 @@ public class Observaciones {
 						shell.setText("Modificar Observación");
 						
 						Util.centraVentana(shell);
-						Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
-						shell.setImage(icono);
-						shell.addListener(SWT.Dispose, e -> icono.dispose());
+						shell.setImage(Util.getImagen(parent.getDisplay(), "logo_ventana_smdt_16px.gif"));
 						
 						nombre = new Lista(shell, Util.getListado("tipo-obs-ga.properties"));
 						nombre.setPropiedades(10, 20, 50, 80);

@@ -16,7 +16,6 @@ import java.util.Enumeration;
 import java.util.Properties;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -61,12 +60,10 @@ public class OpTransporte {
 	public void getOpTransporte(){
 		Group grupo = new Group(parent, SWT.NONE);
 		grupo.setBounds(new Rectangle(x, y, 810, 40));
-		Font fuente = new Font(parent.getDisplay(),"Tahoma",7,SWT.BOLD);
-		grupo.addListener(SWT.Dispose, e -> fuente.dispose());
 		nroRef = new Campo(grupo);
 		nroRef.setPropiedades(10, 15, 75, 200);
 		nroRef.setEtiqueta("N° Referencia");
-		nroRef.getEtiqueta().setFont(fuente);
+		nroRef.getEtiqueta().setFont(Util.getFuente(parent.getDisplay(), 7, SWT.BOLD));
 		nroRef.getCaja().setTextLimit(30);
 		// Ids 4 and 5 produce actions M and A, where the reference number cannot be edited.
 		if(id == 4 || id == 5)
@@ -75,12 +72,12 @@ public class OpTransporte {
 		nroVuelo = new Campo(grupo);
 		nroVuelo.setPropiedades(340, 15, 50, 80);
 		nroVuelo.setEtiqueta("N° Vuelo");
-		nroVuelo.getEtiqueta().setFont(fuente);
+		nroVuelo.getEtiqueta().setFont(Util.getFuente(parent.getDisplay(), 7, SWT.BOLD));
 		
 		sentOp = new Lista(grupo, Util.getListado("sentido-operacion.properties"));
 		sentOp.setPropiedades(530, 15, 96, 50);
 		sentOp.setEtiqueta("Sentido Operación");
-		sentOp.getEtiqueta().setFont(fuente);
+		sentOp.getEtiqueta().setFont(Util.getFuente(parent.getDisplay(), 7, SWT.BOLD));
 		
 		// Keeps only the first character of the displayed option. This throws if the list starts
 		// with empty text.
@@ -93,7 +90,7 @@ public class OpTransporte {
 		
 		Label l = new Label(grupo, SWT.LEFT);
 		l.setBounds(740,15, 45, 15);
-		l.setFont(fuente);
+		l.setFont(Util.getFuente(parent.getDisplay(), 7, SWT.BOLD));
 		l.setText("Tránsito");
 		transito = new Button(grupo,  SWT.CHECK);
 		transito.setBounds(788, 12, 20, 20);

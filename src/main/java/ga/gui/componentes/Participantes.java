@@ -23,7 +23,6 @@ import javax.xml.bind.Unmarshaller;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -75,9 +74,7 @@ public class Participantes {
 		final Group grupo = new Group(parent, SWT.NONE);
 		grupo.setBounds(new Rectangle(x, y, 810, 200));
 		grupo.setText("Participantes");
-		Font fuente = new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD);
-		grupo.setFont(fuente);
-		grupo.addListener(SWT.Dispose, e -> fuente.dispose());
+		grupo.setFont(Util.getFuente(parent.getDisplay(), 7, SWT.BOLD));
 
 		Label label = new Label(grupo, SWT.NONE);
 		label.setSize(100, 20);
@@ -269,9 +266,7 @@ public class Participantes {
 		Util.centraVentana(shell);
 
 		shell.setText("Búsqueda de " + titulo);
-		Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
-		shell.setImage(icono);
-		shell.addListener(SWT.Dispose, e -> icono.dispose());
+		shell.setImage(Util.getImagen(parent.getDisplay(), "logo_ventana_smdt_16px.gif"));
 
 		final Operador op = new Operador(shell, tpOp);
 

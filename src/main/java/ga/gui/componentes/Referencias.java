@@ -16,8 +16,6 @@ import java.util.Enumeration;
 import java.util.Properties;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -61,10 +59,7 @@ public class Referencias {
 		comp = new Group(parent, SWT.NONE);
 		comp.setBounds(new Rectangle(x,y,400,75));
 		comp.setText("Referencias");
-		Font fuente = new Font(parent.getDisplay(),"Tahoma",7,SWT.BOLD);
-		Image calendario = new Image(parent.getDisplay(), "src/img/calendar3.jpg");
-		comp.addListener(SWT.Dispose, e -> {fuente.dispose(); calendario.dispose();});
-		comp.setFont(fuente);
+		comp.setFont(Util.getFuente(parent.getDisplay(), 7, SWT.BOLD));
 		
 		manifiesto = new Campo(comp);
 		manifiesto.setPropiedades(10, 20, 60, 100);
@@ -87,7 +82,7 @@ public class Referencias {
 		c1 = new Button(comp, SWT.NONE);
 		c1.setSize(20, 20);
 		c1.setLocation(363, 17);
-		c1.setImage(calendario);
+		c1.setImage(Util.getImagen(parent.getDisplay(), "calendar3.jpg"));
 		c1.addListener(SWT.Selection, new Listener() {
 			
 			public void handleEvent(Event event) {
@@ -107,7 +102,7 @@ public class Referencias {
 		c2 = new Button(comp, SWT.NONE);
 		c2.setSize(20, 20);
 		c2.setLocation(363, 42);
-		c2.setImage(calendario);
+		c2.setImage(Util.getImagen(parent.getDisplay(), "calendar3.jpg"));
 		c2.addListener(SWT.Selection, new Listener() {
 			
 			@Override

@@ -19,7 +19,6 @@ import locacion.inicio.Pais;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -87,9 +86,7 @@ public class Transbordos {
     	comp = new Group(parent, SWT.NONE);
 		comp.setBounds(new Rectangle(x,y, 400, 145));
 		comp.setText("Transbordos");
-		Font fuente = new Font(parent.getDisplay(), "Tahoma", 7, SWT.BOLD);
-		comp.setFont(fuente);
-		comp.addListener(SWT.Dispose, e -> fuente.dispose());
+		comp.setFont(Util.getFuente(parent.getDisplay(), 7, SWT.BOLD));
 		
     	lugar = new Campo(comp);
 		lugar.setPropiedades(5, 20, 100, 50);
@@ -207,9 +204,7 @@ public class Transbordos {
         shellPais.setSize(300, 155);
         shellPais.setText("Búsqueda de Lugar");
         Util.centraVentana(shellPais);
-        Image icono = new Image(display, "src/img/logo_ventana_smdt_16px.gif");
-        shellPais.setImage(icono);
-        shellPais.addListener(SWT.Dispose, e -> icono.dispose());
+        shellPais.setImage(Util.getImagen(display, "logo_ventana_smdt_16px.gif"));
         pais = new Pais(shellPais, "del Transbordo");
         Button seleccionar = new Button(shellPais, SWT.NONE);
         seleccionar.setSize(80, 25);
@@ -241,9 +236,7 @@ public class Transbordos {
         shellLocacion.setSize(250, 155);
         shellLocacion.setText("Lugar");
         Util.centraVentana(shellLocacion);
-        Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
-        shellLocacion.setImage(icono);
-        shellLocacion.addListener(SWT.Dispose, e -> icono.dispose());
+        shellLocacion.setImage(Util.getImagen(parent.getDisplay(), "logo_ventana_smdt_16px.gif"));
         // The country code comes from the still open country dialog, so this window is opened only
         // from its Accept button, after the Pais component exists.
         loc = new Locacion(shellLocacion, pais.getCDPais(), "el Lugar");
@@ -335,9 +328,7 @@ public class Transbordos {
 						shell.setSize(230, 120);
 						shell.setText("Modificar Transbordo");
 						Util.centraVentana(shell);
-						Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
-						shell.setImage(icono);
-						shell.addListener(SWT.Dispose, e -> icono.dispose());
+						shell.setImage(Util.getImagen(parent.getDisplay(), "logo_ventana_smdt_16px.gif"));
 						
 				    	lugar2 = new Campo(shell);
 						lugar2.setPropiedades(10, 20, 100, 50);

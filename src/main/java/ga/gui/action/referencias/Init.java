@@ -1,5 +1,7 @@
 package ga.gui.action.referencias;
 
+import aereo.util.Util;
+
 import ga.gui.componentes.Cargos;
 import ga.gui.componentes.Fechas;
 import ga.gui.componentes.Items;
@@ -11,8 +13,6 @@ import ga.gui.componentes.Referencias;
 import ga.gui.componentes.Transbordos;
 
 import org.eclipse.jface.window.ApplicationWindow;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -77,10 +77,7 @@ public class Init extends ApplicationWindow {
 		parent.getShell().setSize(795, 600);
 		// Size is fixed before reading the shell bounds below, so centering uses 795 by 600.
 		parent.getShell().setText("Búsqueda de Referencia");
-		Image icono = new Image(parent.getDisplay(),
-				"src/img/logo_ventana_smdt_16px.gif");
-		parent.getShell().setImage(icono);
-		parent.getShell().addListener(SWT.Dispose, e -> icono.dispose());
+		parent.getShell().setImage(Util.getImagen(parent.getDisplay(), "logo_ventana_smdt_16px.gif"));
 
 		// Centra la ventana en el monitor principal
 		Monitor primary = parent.getShell().getDisplay().getPrimaryMonitor();

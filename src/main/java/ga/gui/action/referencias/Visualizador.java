@@ -22,7 +22,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -77,7 +76,7 @@ public class Visualizador {																								// Inicio de clase
 		this.loc = loc;
 		this.ref = ref;
 		
-		tpFuente = new Font(parent.getDisplay(), "Tahoma", 8, SWT.NORMAL);  
+		tpFuente = Util.getFuente(parent.getDisplay(), 8, SWT.NORMAL);  
 		// Calls Start.main with the received arguments before any widget exists. Each search and
 		// fetch below repeats this on a new Start instance before using it.
 		Start g = new Start();
@@ -95,9 +94,7 @@ public class Visualizador {																								// Inicio de clase
 		titulo = new Label(composite, SWT.NULL);
 		titulo.setSize(320, 15);
 		titulo.setLocation(20, 20);
-		Font negrita = new Font(composite.getDisplay(), "Tahoma", 7, SWT.BOLD);
-		composite.addListener(SWT.Dispose, e -> {negrita.dispose(); tpFuente.dispose();});
-		titulo.setFont(negrita);
+		titulo.setFont(Util.getFuente(composite.getDisplay(), 7, SWT.BOLD));
 		titulo.setText("Documento(s):");
 		
 		grilla = new Table(composite, SWT.SINGLE|SWT.FULL_SELECTION|SWT.BORDER);
@@ -158,7 +155,7 @@ public class Visualizador {																								// Inicio de clase
 		
 		Button action = new Button(this.composite, SWT.CENTER|SWT.PUSH);
 		action.setText("Buscar");
-		action.setFont(negrita);
+		action.setFont(Util.getFuente(composite.getDisplay(), 7, SWT.BOLD));
 		action.setSize(80, 25);
 		action.setLocation(530, 7);
 		
@@ -173,7 +170,7 @@ public class Visualizador {																								// Inicio de clase
 		
 		agregar = new Button(this.composite, SWT.CENTER|SWT.PUSH);
 		agregar.setText("Agregar Ref");
-		agregar.setFont(negrita);
+		agregar.setFont(Util.getFuente(composite.getDisplay(), 7, SWT.BOLD));
 		agregar.setSize(80, 25);
 		agregar.setLocation(620, 7);
 		agregar.setEnabled(false);
@@ -214,16 +211,12 @@ public class Visualizador {																								// Inicio de clase
 		shellBuscar.setSize(265, 370);
 		Util.centraVentana(shellBuscar);
 		shellBuscar.setText("Buscar");
-		Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
-		Font negrita = new Font(composite.getDisplay(), "Tahoma", 7, SWT.BOLD);
-		Image calendario = new Image(parent.getDisplay(), "src/img/calendar3.jpg");
-		shellBuscar.addListener(SWT.Dispose, e -> {icono.dispose(); negrita.dispose(); calendario.dispose();});
-		shellBuscar.setImage(icono);
+		shellBuscar.setImage(Util.getImagen(parent.getDisplay(), "logo_ventana_smdt_16px.gif"));
 		
 		Label label = new Label(shellBuscar, SWT.NULL);
 		label.setSize(200, 20);
 		label.setLocation(10, 10);
-		label.setFont(negrita);
+		label.setFont(Util.getFuente(composite.getDisplay(), 7, SWT.BOLD));
 		label.setText("Documento:");
 		
 		tpDoc = new Lista(shellBuscar, aereo.util.Util.getListado("tipo-documento.properties"));
@@ -234,7 +227,7 @@ public class Visualizador {																								// Inicio de clase
 		Button unitario = new Button(shellBuscar, SWT.RADIO);
 		unitario.setSize(120, 20);
 		unitario.setLocation(10, 70);
-		unitario.setFont(negrita);
+		unitario.setFont(Util.getFuente(composite.getDisplay(), 7, SWT.BOLD));
 		unitario.setText("Búsqueda específica");
 		
 		Group comp = new Group(shellBuscar, SWT.NULL);
@@ -254,7 +247,7 @@ public class Visualizador {																								// Inicio de clase
 		Button masivo = new Button(shellBuscar, SWT.RADIO);
 		masivo.setSize(120, 20);
 		masivo.setLocation(10, 175);
-		masivo.setFont(negrita);
+		masivo.setFont(Util.getFuente(composite.getDisplay(), 7, SWT.BOLD));
 		masivo.setText("Búsqueda global");
 		
 		Group comp2 = new Group(shellBuscar, SWT.NULL);
@@ -277,7 +270,7 @@ public class Visualizador {																								// Inicio de clase
 		final Button c1 = new Button(comp2, SWT.NULL);
 		c1.setSize(20, 20);
 		c1.setLocation(210, 32);
-		c1.setImage(calendario);
+		c1.setImage(Util.getImagen(parent.getDisplay(), "calendar3.jpg"));
 		c1.setEnabled(false);
 		c1.addListener(SWT.Selection, new Listener(){
 
@@ -296,7 +289,7 @@ public class Visualizador {																								// Inicio de clase
 		final Button c2 = new Button(comp2, SWT.NULL);
 		c2.setSize(20, 20);
 		c2.setLocation(210, 57);
-		c2.setImage(calendario);
+		c2.setImage(Util.getImagen(parent.getDisplay(), "calendar3.jpg"));
 		c2.setEnabled(false);
 		c2.addListener(SWT.Selection, new Listener(){
 
@@ -613,9 +606,7 @@ public class Visualizador {																								// Inicio de clase
 		int y = bounds.y + (bounds.height - rect.height)/2;
 		shell.setLocation(x, y);
 		shell.setText("Buscando...");
-		Image icono = new Image(parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
-		shell.setImage(icono);
-		shell.addListener(SWT.Dispose, e -> icono.dispose());
+		shell.setImage(Util.getImagen(parent.getDisplay(), "logo_ventana_smdt_16px.gif"));
 		BarraEstado be = new BarraEstado(shell, 100);
 		// The bar is built with 100 as its second argument and set to 1400.
 		be.getPb().setSelection(1400);
