@@ -945,10 +945,10 @@ public class Items {
 								int b = Integer.parseInt(tbi.getText(2));
 								double p = Double.parseDouble(tbi.getText(3));
 								tBultos.setText(String.valueOf(Integer.parseInt(tBultos.getText())- b));
-								tPesoCmp.setText(String.valueOf(Math.round((Double.parseDouble(tPesoCmp.getText()) - p) * 100) / 100.0));
+								tPesoCmp.setText(dosDecimales(Double.parseDouble(tPesoCmp.getText()) - p));
 								if (!tbi.getText(5).equals("")){
 									double v = Double.parseDouble(tbi.getText(5));
-									tVolumenCmp.setText(String.valueOf(Math.round((Double.parseDouble(tVolumenCmp.getText()) - v) * 100) / 100.0));
+									tVolumenCmp.setText(dosDecimales(Double.parseDouble(tVolumenCmp.getText()) - v));
 								}
 							}
 							tbi.dispose();
@@ -1077,12 +1077,12 @@ public class Items {
 					// The new item is not in the grid yet, so its fields are added on top of the
 					// loop sum. Example: rows with 2 and 3 packages plus a new 4 give 9.
 					tBultos.setText(String.valueOf(tb + Integer.parseInt(nBultos.getText())));
-					tPesoCmp.setText(String.valueOf(Math.round((tp + Double.parseDouble(pBrutoCmp.getText())) * 100) / 100.0));
+					tPesoCmp.setText(dosDecimales(tp + Double.parseDouble(pBrutoCmp.getText())));
 					tPesoLst.setSeleccion(Util.getSelected(pBrutoLst.getText(), "unidad-peso.properties"));
 					// With an empty volume field the volume total is left unchanged, not
 					// recalculated.
 					if (!volumenCmp.getText().equals(""))
-						tVolumenCmp.setText(String.valueOf(Math.round((tv + Double.parseDouble(volumenCmp.getText())) * 100) / 100.0));
+						tVolumenCmp.setText(dosDecimales(tv + Double.parseDouble(volumenCmp.getText())));
 					tVolumenLst.setSeleccion(Util.getSelected(volumenLst.getText(), "unidad-volumen.properties"));
 				}else{
 					// Mode 2 relies on exactly one row being checked, which modificar enforces
@@ -1104,9 +1104,9 @@ public class Items {
 						}
 					}
 					tBultos.setText(String.valueOf(tb));
-					tPesoCmp.setText(String.valueOf(Math.round(tp * 100) / 100.0));
+					tPesoCmp.setText(dosDecimales(tp));
 					tPesoLst.setSeleccion(Util.getSelected(pBrutoLst2.getText(), "unidad-peso.properties"));
-					tVolumenCmp.setText(String.valueOf(Math.round(tv * 100) / 100.0));
+					tVolumenCmp.setText(dosDecimales(tv));
 					tVolumenLst.setSeleccion(Util.getSelected(volumenLst2.getText(), "unidad-volumen.properties"));
 				}
 			}else{
@@ -1121,6 +1121,11 @@ public class Items {
 		}
 	}
 	
+
+	/** Weight and volume totals keep two decimals, so sums such as 0.1 + 0.2 show as 0.3. */
+	private static String dosDecimales(double valor){
+		return String.valueOf(Math.round(valor * 100) / 100.0);
+	}
 
 	/**
 	 * Returns 1 only when every row validates and the totals are complete, otherwise 0 after
