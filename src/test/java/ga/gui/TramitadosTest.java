@@ -39,8 +39,12 @@ public class TramitadosTest {
 		GUIA.delete();
 	}
 
+	static documentWrapper guia() throws Exception {
+		return new documentWrapper(new String(Files.readAllBytes(GUIA.toPath()), "UTF-8"));
+	}
+
 	static String accion() throws Exception {
-		return new documentWrapper(new String(Files.readAllBytes(GUIA.toPath()), "UTF-8")).getAttribute("tipo-accion");
+		return guia().getAttribute("tipo-accion");
 	}
 
 	/** Opens the saved guide from the list with the given button. */
@@ -100,7 +104,7 @@ public class TramitadosTest {
 	@Test
 	void conId7ElSiguienteItemSigueALosCargados() throws Exception {
 		Shell s = new Shell(display);
-		new Items(s, new ObjectFactory().createDocumento(), 7, new documentWrapper(new String(Files.readAllBytes(GUIA.toPath()), "UTF-8")), s.getFont()).getItems();
+		new Items(s, new ObjectFactory().createDocumento(), 7, guia(), s.getFont()).getItems();
 		assertEquals(2, de(s, Table.class).get(0).getItemCount());
 		assertEquals("3", texto(s, "Nº Item").getText());
 		s.dispose();

@@ -155,7 +155,7 @@ public class Visualizador {																								// Inicio de clase
 		
 		Button action = new Button(this.composite, SWT.CENTER|SWT.PUSH);
 		action.setText("Buscar");
-		action.setFont(Util.getFuente(composite.getDisplay(), 7, SWT.BOLD));
+		action.setFont(Util.getFuente(this.composite.getDisplay(), 7, SWT.BOLD));
 		action.setSize(80, 25);
 		action.setLocation(530, 7);
 		
@@ -170,7 +170,7 @@ public class Visualizador {																								// Inicio de clase
 		
 		agregar = new Button(this.composite, SWT.CENTER|SWT.PUSH);
 		agregar.setText("Agregar Ref");
-		agregar.setFont(Util.getFuente(composite.getDisplay(), 7, SWT.BOLD));
+		agregar.setFont(Util.getFuente(this.composite.getDisplay(), 7, SWT.BOLD));
 		agregar.setSize(80, 25);
 		agregar.setLocation(620, 7);
 		agregar.setEnabled(false);
@@ -227,7 +227,7 @@ public class Visualizador {																								// Inicio de clase
 		Button unitario = new Button(shellBuscar, SWT.RADIO);
 		unitario.setSize(120, 20);
 		unitario.setLocation(10, 70);
-		unitario.setFont(Util.getFuente(composite.getDisplay(), 7, SWT.BOLD));
+		unitario.setFont(Util.getFuente(shellBuscar.getDisplay(), 7, SWT.BOLD));
 		unitario.setText("Búsqueda específica");
 		
 		Group comp = new Group(shellBuscar, SWT.NULL);
@@ -247,7 +247,7 @@ public class Visualizador {																								// Inicio de clase
 		Button masivo = new Button(shellBuscar, SWT.RADIO);
 		masivo.setSize(120, 20);
 		masivo.setLocation(10, 175);
-		masivo.setFont(Util.getFuente(composite.getDisplay(), 7, SWT.BOLD));
+		masivo.setFont(Util.getFuente(shellBuscar.getDisplay(), 7, SWT.BOLD));
 		masivo.setText("Búsqueda global");
 		
 		Group comp2 = new Group(shellBuscar, SWT.NULL);
