@@ -927,8 +927,8 @@ public class Items {
 	 * checked row is confirmed one at a time.
 	 */
 	private void eliminar() {
+		int cont = 0;
 		try{
-			int cont = 0;
 			if (grilla.getItemCount() > 0){
 				for (int i = grilla.getItemCount()-1; i >=0; i--){
 					TableItem tbi = grilla.getItem(i);
@@ -939,17 +939,21 @@ public class Items {
 						msnBox.setMessage("¿Está seguro de Eliminar el Item " + tbi.getText(0) + "?");
 						int j = msnBox.open();
 						if (j == SWT.YES){
-							// With Parcial "N", the row's values are subtracted from the totals.
+							// With Parcial "N", the row's values are subtracted from the totals, all
+							// read before any is set, so a total that is not a number changes none.
 							// Example: total 10.5 minus a 2.5 row gives "8.0".
 							if (parcial.getText().equals("N")){
 								int b = Integer.parseInt(tbi.getText(2));
 								double p = Double.parseDouble(tbi.getText(3));
-								tBultos.setText(String.valueOf(Integer.parseInt(tBultos.getText())- b));
-								tPesoCmp.setText(dosDecimales(Double.parseDouble(tPesoCmp.getText()) - p));
+								String tv = tVolumenCmp.getText();
 								if (!tbi.getText(5).equals("")){
 									double v = Double.parseDouble(tbi.getText(5));
-									tVolumenCmp.setText(dosDecimales(Double.parseDouble(tVolumenCmp.getText()) - v));
+									tv = dosDecimales(Double.parseDouble(tVolumenCmp.getText()) - v);
 								}
+								String tp = dosDecimales(Double.parseDouble(tPesoCmp.getText()) - p);
+								tBultos.setText(String.valueOf(Integer.parseInt(tBultos.getText())- b));
+								tPesoCmp.setText(tp);
+								tVolumenCmp.setText(tv);
 							}
 							tbi.dispose();
 							
@@ -960,25 +964,25 @@ public class Items {
 					}
 				}
 			}
-			// After any checked row, remaining rows are renumbered 1..n so numbers stay
-			// contiguous.
-			if (cont != 0){
-			nItem.setText(String.valueOf(grilla.getItemCount() + 1));
-			for (int i = 0; i < grilla.getItemCount(); i++) {
-				TableItem item = grilla.getItem(i); 
-			    item.setText(0,String.valueOf(i + 1));
-			}
-			}else{
-				MessageBox msnBox = new MessageBox(parent.getShell(), SWT.YES | SWT.ICON_WARNING);
-				msnBox.setText("Items");
-				msnBox.setMessage("Debe seleccionar un Item");
-				msnBox.open();
-			}
 		}catch (Exception e){
 			e.printStackTrace();
 			MessageBox msnBox = new MessageBox(parent.getShell(), SWT.YES | SWT.ICON_ERROR);
 			msnBox.setText("Items");
 			msnBox.setMessage("Error en el ingreso de datos");
+			msnBox.open();
+		}
+		// After any checked row, remaining rows are renumbered 1..n so numbers stay
+		// contiguous, also when a row above could not be deleted.
+		if (cont != 0){
+		nItem.setText(String.valueOf(grilla.getItemCount() + 1));
+		for (int i = 0; i < grilla.getItemCount(); i++) {
+			TableItem item = grilla.getItem(i); 
+		    item.setText(0,String.valueOf(i + 1));
+		}
+		}else{
+			MessageBox msnBox = new MessageBox(parent.getShell(), SWT.YES | SWT.ICON_WARNING);
+			msnBox.setText("Items");
+			msnBox.setMessage("Debe seleccionar un Item");
 			msnBox.open();
 		}
 	}
