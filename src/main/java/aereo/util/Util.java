@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Properties;
 import java.util.function.Supplier;
 
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
@@ -64,6 +65,11 @@ public class Util {
 	/** Fuente Tahoma del alto y estilo dados: una por Display, como getImagen. */
 	public static Font getFuente(Display display, int alto, int estilo) {
 		return recurso(display, "Tahoma:" + alto + ":" + estilo, () -> new Font(display, "Tahoma", alto, estilo));
+	}
+
+	/** Color de los valores dados: uno por Display, como getImagen. */
+	public static Color getColor(Display display, int rojo, int verde, int azul) {
+		return recurso(display, "rgb:" + rojo + "," + verde + "," + azul, () -> new Color(display, rojo, verde, azul));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -16,7 +16,6 @@ import java.util.Enumeration;
 import java.util.Properties;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -81,7 +80,7 @@ public class Fechas
 		// Presentation starts as today's date and is only replaced from a saved "FPRES" when id is
 		// 7 and the state is not "REC".
 		fcPresentacion.setText(SWTCalendarDialog.getActualDate());
-		fcPresentacion.setForeground(new Color(comp.getDisplay(), 0,0,200));
+		fcPresentacion.setForeground(Util.getColor(comp.getDisplay(), 0, 0, 200));
 		fcPresentacion.setFont(Util.getFuente(parent.getDisplay(), 8, SWT.NORMAL));
 				
 		fcEmision = new Campo(comp);		

@@ -20,7 +20,6 @@ import java.util.Vector;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
@@ -222,7 +221,7 @@ public class Visualizador {																								// Inicio de clase
 		tpDoc = new Lista(shellBuscar, aereo.util.Util.getListado("tipo-documento.properties"));
 		tpDoc.setPropiedades(20, 35, 50, 163);
 		tpDoc.setEtiqueta("Tipo:");
-		tpDoc.getLista().setBackground(new Color(shellBuscar.getDisplay(), 255, 255, 215));
+		tpDoc.getLista().setBackground(Util.getColor(shellBuscar.getDisplay(), 255, 255, 215));
 		
 		Button unitario = new Button(shellBuscar, SWT.RADIO);
 		unitario.setSize(120, 20);
@@ -505,7 +504,7 @@ public class Visualizador {																								// Inicio de clase
 					
 					Util.cleanGrilla(grilla);
 					grilla.setLinesVisible(true);
-					grilla.setBackground(new Color(composite.getDisplay(), 255, 255, 215));
+					grilla.setBackground(Util.getColor(composite.getDisplay(), 255, 255, 215));
 					
 					for(int i = 1; i < retValue.size(); i++){
 						ht = (Hashtable)retValue.get(i);
@@ -523,15 +522,15 @@ public class Visualizador {																								// Inicio de clase
 						// ACEPTADO in blue, rec in orange, cmp, acl and cmpfp as CONFORMADO in
 						// green, anu in magenta, and any other or missing code as "---".
 						if(estado != null && (estado.toLowerCase().equals("acp") || estado.toLowerCase().equals("mod"))){
-							item.setForeground(new Color(parent.getDisplay(), 0, 0, 180));
+							item.setForeground(Util.getColor(parent.getDisplay(), 0, 0, 180));
 							item.setText(3, "ACEPTADO ("+ (String)ht.get("tipoAccion") +")");
 						}
 						else if(estado != null && estado.toLowerCase().equals("rec")){
-							item.setForeground(new Color(parent.getDisplay(), 250, 120, 0));
+							item.setForeground(Util.getColor(parent.getDisplay(), 250, 120, 0));
 							item.setText(3, estado.toUpperCase()+" ("+(String)ht.get("tipoAccion")+")");
 						}
 						else if(estado != null && (estado.toLowerCase().equals("cmp") || estado.toLowerCase().equals("acl") || estado.toLowerCase().equals("cmpfp"))){
-							item.setForeground(new Color(parent.getDisplay(), 0, 130, 0));
+							item.setForeground(Util.getColor(parent.getDisplay(), 0, 130, 0));
 							// acl always shows "(A)"; cmp and cmpfp show it only when tipoAccion
 							// is "A".
 							if(estado.toLowerCase().equals("acl") || ht.get("tipoAccion").equals("A")){
@@ -539,7 +538,7 @@ public class Visualizador {																								// Inicio de clase
 							} else item.setText(3, "CONFORMADO");
 						}
 						else if(estado != null && estado.toLowerCase().equals("anu")){
-							item.setForeground(new Color(parent.getDisplay(), 200, 0, 200));
+							item.setForeground(Util.getColor(parent.getDisplay(), 200, 0, 200));
 							item.setText(3, estado.toUpperCase());
 						} else item.setText(3, "---");
 						item.setText(4, (String)ht.get("fecha")   );
