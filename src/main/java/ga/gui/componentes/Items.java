@@ -132,12 +132,12 @@ public class Items {
 			public void verifyText(VerifyEvent vEvent){
 				vEvent.doit = false;
 				// soloNumeros is true only while the add or modify handlers run, so text set by
-				// code (clearing fields) bypasses the digit filter. Character 8 is backspace; it
-				// also resets the dot counter.
+				// code (clearing fields) bypasses the digit filter. Backspace also resets the dot
+				// counter.
 				if (soloNumeros){
 					vEvent.doit = true;
 					contPuntosP = 0;
-				}else if (vEvent.character == 8){
+				}else if (vEvent.character == SWT.BS){
 					vEvent.doit = true;
 					contPuntosP = 0;
 				}else{
@@ -157,17 +157,16 @@ public class Items {
 				if (soloNumeros){
 					vEvent.doit = true;
 					contPuntosP = 0;
-				}else if (vEvent.character == 8){
+				}else if (vEvent.character == SWT.BS){
 					vEvent.doit = true;
 					contPuntosP = 0;
 				}else{
 					if (Character.isDigit(vEvent.character))
 						vEvent.doit = true;
 					else{
-						// Character 46 is '.'. Only one dot is allowed per edit, tracked by
-						// contPuntosP; that counter is shared with the package and quantity
-						// fields, which reset it.
-						if (vEvent.character == 46 && contPuntosP==0){
+						// Only one dot is allowed per edit, tracked by contPuntosP; that counter
+						// is shared with the package and quantity fields, which reset it.
+						if (vEvent.character == '.' && contPuntosP==0){
 							vEvent.doit = true;
 							contPuntosP++;
 						}
@@ -190,7 +189,7 @@ public class Items {
 				if (soloNumeros){
 					vEvent.doit = true;
 					contPuntosV = 0;
-				}else if (vEvent.character == 8){
+				}else if (vEvent.character == SWT.BS){
 					vEvent.doit = true;
 					contPuntosV = 0;
 				}else{
@@ -198,7 +197,7 @@ public class Items {
 						vEvent.doit = true;
 					else{
 						// Same single-dot rule for volume, using its own counter contPuntosV.
-						if (vEvent.character == 46 && contPuntosV==0){
+						if (vEvent.character == '.' && contPuntosV==0){
 							vEvent.doit = true;
 							contPuntosV++;
 						}
@@ -223,7 +222,7 @@ public class Items {
 				if (soloNumeros){
 					vEvent.doit = true;
 					contPuntosP = 0;
-				}else if (vEvent.character == 8){
+				}else if (vEvent.character == SWT.BS){
 					vEvent.doit = true;
 					contPuntosP = 0;
 				}else{
@@ -702,7 +701,7 @@ public class Items {
 							vEvent.doit = false;
 							if (soloNumeros){
 								vEvent.doit = true;
-							}else if (vEvent.character == 8){
+							}else if (vEvent.character == SWT.BS){
 								vEvent.doit = true;
 							}else{
 								if (Character.isDigit(vEvent.character))
@@ -722,21 +721,21 @@ public class Items {
 							// The condition reduces to "the field has fewer than two dots and the
 							// key is not a second dot", so a value loaded with a dot cannot take
 							// another one.
-							if ((Util.contCaracteres(pBrutoCmp2.getText(), '.') == 1 && vEvent.character!=46) ||
-									(Util.contCaracteres(pBrutoCmp2.getText(), '.') < 1 && vEvent.character==46) ||
-									(Util.contCaracteres(pBrutoCmp2.getText(), '.') < 1 && vEvent.character!=46)){
+							if ((Util.contCaracteres(pBrutoCmp2.getText(), '.') == 1 && vEvent.character!='.') ||
+									(Util.contCaracteres(pBrutoCmp2.getText(), '.') < 1 && vEvent.character=='.') ||
+									(Util.contCaracteres(pBrutoCmp2.getText(), '.') < 1 && vEvent.character!='.')){
 
 								if (soloNumeros){
 									vEvent.doit = true;
 									contPuntosP = 0;
-								}else if (vEvent.character == 8){
+								}else if (vEvent.character == SWT.BS){
 									vEvent.doit = true;
 									contPuntosP = 0;
 								}else{
 									if (Character.isDigit(vEvent.character))
 										vEvent.doit = true;
 									else{
-										if (vEvent.character == 46 && contPuntosP==0){
+										if (vEvent.character == '.' && contPuntosP==0){
 											vEvent.doit = true;
 											contPuntosP++;
 										}
@@ -758,20 +757,20 @@ public class Items {
 					volumenCmp2.getCaja().addVerifyListener(new VerifyListener(){
 						public void verifyText(VerifyEvent vEvent){
 							vEvent.doit = false;
-							if ((Util.contCaracteres(volumenCmp2.getText(), '.') == 1 && vEvent.character!=46) ||
-									(Util.contCaracteres(volumenCmp2.getText(), '.') < 1 && vEvent.character==46) ||
-									(Util.contCaracteres(volumenCmp2.getText(), '.') < 1 && vEvent.character!=46)){
+							if ((Util.contCaracteres(volumenCmp2.getText(), '.') == 1 && vEvent.character!='.') ||
+									(Util.contCaracteres(volumenCmp2.getText(), '.') < 1 && vEvent.character=='.') ||
+									(Util.contCaracteres(volumenCmp2.getText(), '.') < 1 && vEvent.character!='.')){
 								if (soloNumeros){
 									vEvent.doit = true;
 									contPuntosV = 0;
-								}else if (vEvent.character == 8){
+								}else if (vEvent.character == SWT.BS){
 									vEvent.doit = true;
 									contPuntosV = 0;
 								}else{
 									if (Character.isDigit(vEvent.character))
 										vEvent.doit = true;
 									else{
-										if (vEvent.character == 46 && contPuntosV==0){
+										if (vEvent.character == '.' && contPuntosV==0){
 											vEvent.doit = true;
 											contPuntosV++;
 										}
@@ -800,7 +799,7 @@ public class Items {
 							if (soloNumeros){
 								vEvent.doit = true;
 								contPuntosP = 0;
-							}else if (vEvent.character == 8){
+							}else if (vEvent.character == SWT.BS){
 								vEvent.doit = true;
 								contPuntosP = 0;
 							}else{

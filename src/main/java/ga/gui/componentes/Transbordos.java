@@ -358,9 +358,7 @@ public class Transbordos {
 								msnBox.setText("Modificar");
 								msnBox.setMessage("¿Está seguro de Modificar el " +
 										"Transbordo?");
-								// 64 is the value of SWT.YES, so the row changes only when the
-								// user confirms.
-								if(msnBox.open() == 64){
+								if(msnBox.open() == SWT.YES){
 									// The sequence number is left unchanged; only the place column
 									// takes the edited value.
 									tbi2.setText(0, tbi2.getText(0));
@@ -426,8 +424,7 @@ public class Transbordos {
 					msnBox.setMessage("¿Está seguro de Eliminar el " +
 							"Transbordo?");
 					int j = msnBox.open();
-					// 64 is the value of SWT.YES.
-					if(j == 64){
+					if(j == SWT.YES){
 						tbi.dispose();
 						if(grilla.getItemCount() < 3)
 							tcLugar.setWidth(276);

@@ -13,6 +13,7 @@ import ga.gui.componentes.Referencias;
 import ga.gui.componentes.Transbordos;
 
 import org.eclipse.jface.window.ApplicationWindow;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -35,7 +36,7 @@ public class Init extends ApplicationWindow {
 
 	public Init() {
 		super(null);
-		setShellStyle(65744);
+		setShellStyle(SWT.CLOSE | SWT.MIN | SWT.RESIZE | SWT.APPLICATION_MODAL);
 
 	}
 
