@@ -829,8 +829,7 @@ public class Items {
 												msnBox.setText("Modificar");
 												msnBox.setMessage("¿Está seguro de Modificar el Item?");
 								
-												int i = msnBox.open();
-												if (i == SWT.YES){
+												if (msnBox.open() == SWT.YES){
 													// Totals are recomputed while the row still holds
 													// its old values; setTotales uses the dialog fields
 													// for the checked row.
@@ -936,8 +935,7 @@ public class Items {
 						MessageBox msnBox = new MessageBox(parent.getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
 						msnBox.setText("Items");
 						msnBox.setMessage("¿Está seguro de Eliminar el Item " + tbi.getText(0) + "?");
-						int j = msnBox.open();
-						if (j == SWT.YES){
+						if (msnBox.open() == SWT.YES){
 							// With Parcial "N", the row's values are subtracted from the totals, all
 							// read before any is set, so a total that is not a number changes none.
 							// Example: total 10.5 minus a 2.5 row gives "8.0".
@@ -1115,10 +1113,10 @@ public class Items {
 			}else{
 				// First item: the totals copy the entry fields verbatim, so an empty volume makes
 				// the total volume empty rather than "0.0".
-				tBultos.setText(String.valueOf(nBultos.getText()));
-				tPesoCmp.setText(String.valueOf(pBrutoCmp.getText()));
+				tBultos.setText(nBultos.getText());
+				tPesoCmp.setText(pBrutoCmp.getText());
 				tPesoLst.setSeleccion(Util.getSelected(pBrutoLst.getText(), "unidad-peso.properties"));
-				tVolumenCmp.setText(String.valueOf(volumenCmp.getText()));
+				tVolumenCmp.setText(volumenCmp.getText());
 				tVolumenLst.setSeleccion(Util.getSelected(volumenLst.getText(), "unidad-volumen.properties"));
 			}
 		}

@@ -313,8 +313,7 @@ public class Observaciones {
 					MessageBox msnBox = new MessageBox(parent.getShell(), SWT.YES | SWT.NO | SWT.ICON_QUESTION);
 					msnBox.setText("Observaciones");
 					msnBox.setMessage("¿Está seguro de Eliminar la Observación?");
-					int j = msnBox.open();
-					if (j == SWT.YES) { // Verifica cliqueo en "Si"
+					if (msnBox.open() == SWT.YES) { // Verifica cliqueo en "Si"
 						if (tbi.getText(0).equals("METND")) OBS_METND = false;
 						tbi.dispose();
 						if (grilla.getItemCount() < 3)

@@ -423,8 +423,7 @@ public class Transbordos {
 					msnBox.setText("Transbordo");
 					msnBox.setMessage("¿Está seguro de Eliminar el " +
 							"Transbordo?");
-					int j = msnBox.open();
-					if(j == SWT.YES){
+					if(msnBox.open() == SWT.YES){
 						tbi.dispose();
 						if(grilla.getItemCount() < 3)
 							tcLugar.setWidth(276);
@@ -458,8 +457,7 @@ public class Transbordos {
      * Recorre la grilla para despachar los Transbordos al Documento
      */
     public int setTransbordos(){
-    	ObjectFactory objFactory;
-    	objFactory = new ObjectFactory();
+    	ObjectFactory objFactory = new ObjectFactory();
     	int valid = 0;
     	int cont = 0;
     	

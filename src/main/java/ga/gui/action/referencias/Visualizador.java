@@ -218,7 +218,7 @@ public class Visualizador {																								// Inicio de clase
 		label.setFont(Util.getFuente(composite.getDisplay(), 7, SWT.BOLD));
 		label.setText("Documento:");
 		
-		tpDoc = new Lista(shellBuscar, aereo.util.Util.getListado("tipo-documento.properties"));
+		tpDoc = new Lista(shellBuscar, Util.getListado("tipo-documento.properties"));
 		tpDoc.setPropiedades(20, 35, 50, 163);
 		tpDoc.setEtiqueta("Tipo:");
 		tpDoc.getLista().setBackground(Util.getColor(shellBuscar.getDisplay(), 255, 255, 215));
@@ -263,7 +263,7 @@ public class Visualizador {																								// Inicio de clase
 		fcDesde.setPropiedades(30, 35, 40, 137);
 		fcDesde.setEditable(false);
 		fcDesde.getCaja().setTextLimit(16);
-		fcDesde.setText(aereo.util.Util.getDate(3, Calendar.getInstance()));
+		fcDesde.setText(Util.getDate(3, Calendar.getInstance()));
 		fcDesde.setEtiqueta("Desde:");
 		
 		final Button c1 = new Button(comp2, SWT.NULL);
@@ -282,7 +282,7 @@ public class Visualizador {																								// Inicio de clase
 		fcHasta.setPropiedades(30, 60, 40, 137);
 		fcHasta.setEditable(false);
 		fcHasta.setEtiqueta("Hasta:");
-		fcHasta.setText(aereo.util.Util.getDate(3, Calendar.getInstance()));
+		fcHasta.setText(Util.getDate(3, Calendar.getInstance()));
 		fcHasta.getCaja().setTextLimit(16);
 		
 		final Button c2 = new Button(comp2, SWT.NULL);
@@ -516,18 +516,18 @@ public class Visualizador {																								// Inicio de clase
 						// GA rows with an idImagen other than "---" get the "(Parcial:…)" suffix
 						// that getDocumento parses back out.
 						if(ht.get("tpDoc").equals("GA") && ! ht.get("idImagen").equals("---")){
-							item.setText(2, (String)ht.get("tpDoc")+" (Parcial:"+ ht.get("idImagen") +")" );
+							item.setText(2, ht.get("tpDoc")+" (Parcial:"+ ht.get("idImagen") +")" );
 						} else item.setText(2, (String)ht.get("tpDoc") );
 						// Status codes are compared case-insensitively. acp and mod both show as
 						// ACEPTADO in blue, rec in orange, cmp, acl and cmpfp as CONFORMADO in
 						// green, anu in magenta, and any other or missing code as "---".
 						if(estado != null && (estado.toLowerCase().equals("acp") || estado.toLowerCase().equals("mod"))){
 							item.setForeground(Util.getColor(parent.getDisplay(), 0, 0, 180));
-							item.setText(3, "ACEPTADO ("+ (String)ht.get("tipoAccion") +")");
+							item.setText(3, "ACEPTADO ("+ ht.get("tipoAccion") +")");
 						}
 						else if(estado != null && estado.toLowerCase().equals("rec")){
 							item.setForeground(Util.getColor(parent.getDisplay(), 250, 120, 0));
-							item.setText(3, estado.toUpperCase()+" ("+(String)ht.get("tipoAccion")+")");
+							item.setText(3, estado.toUpperCase()+" ("+ht.get("tipoAccion")+")");
 						}
 						else if(estado != null && (estado.toLowerCase().equals("cmp") || estado.toLowerCase().equals("acl") || estado.toLowerCase().equals("cmpfp"))){
 							item.setForeground(Util.getColor(parent.getDisplay(), 0, 130, 0));
@@ -643,7 +643,7 @@ public class Visualizador {																								// Inicio de clase
 		            if(! "error".equals(retValue)){
 			            if(retValue != null && ! retValue.trim().equals("")){
 							documentWrapper docW = new documentWrapper(retValue);
-							docW.setAttribute("nro-aceptacion", (String)tbi[i].getText(1));
+							docW.setAttribute("nro-aceptacion", tbi[i].getText(1));
 							// Every fetched document goes to ref, and only MFTOA and GA documents
 							// also fill the transport, participant, date and location components.
 							// Both branches do the same, and any other type updates references
