@@ -1142,9 +1142,9 @@ public class Items {
 			double c = 0;
 			double pb = 0;
 			if (grilla.getItemCount() > 0){  
-// Each pass maps one grid row to an ItemType; a row with a malformed weight or volume stops the
-// whole export with quiebre = 1, so the document is left without Items.
-PC_L:				for (int i = 0; i < grilla.getItemCount(); i++) { 
+				// Each pass maps one grid row to an ItemType; a row with a malformed weight or volume
+				// stops the whole export with quiebre = 1, so the document is left without Items.
+				for (int i = 0; i < grilla.getItemCount(); i++) { 
 					TableItem item = grilla.getItem(i);
 	
 					DocumentoType.ItemsType.ItemType itTp = objFactory.createDocumentoTypeItemsTypeItemType();
@@ -1168,7 +1168,7 @@ PC_L:				for (int i = 0; i < grilla.getItemCount(); i++) {
 								msnBox.setMessage("El formato del Volumen del Item [" + item.getText(0) + "] es inválido ");
 								msnBox.open();
 								quiebre = 1;
-								break PC_L;
+								break;
 							} 
 						}
 						
@@ -1189,7 +1189,7 @@ PC_L:				for (int i = 0; i < grilla.getItemCount(); i++) {
 						msnBox.setMessage("El formato del Peso del Item [" + item.getText(0) + "] es inválido ");
 						msnBox.open();
 						quiebre = 1;
-						break PC_L;
+						break;
 					}
 				}
 				// cont is incremented once after the loop, not per row; it only records that the
