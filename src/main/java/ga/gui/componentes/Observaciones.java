@@ -40,7 +40,7 @@ public class Observaciones {
 	private static Lista tpObs;
 	private Text obs;
 	private Table grilla;
-	private int u = 1;
+	private int proximaFila = 1;
 	private Lista nombre;
 	private Text contenido; //Cuadro de texto para observacion
 	private int posicion;
@@ -171,12 +171,12 @@ public class Observaciones {
 					item.setText(0, (String)prop.get("nombre"));
 					item.setText(1, (String)prop.get("contenido"));
 					if (prop.get("nombre").equals("METND")) OBS_METND = true;
-					// u is one past the current row count, so setItemCount(u) keeps the count that
-					// creating the TableItem already produced.
-					grilla.setItemCount(u);
+					// proximaFila is one past the current row count, so setItemCount(proximaFila)
+					// keeps the count that creating the TableItem already produced.
+					grilla.setItemCount(proximaFila);
 					if (grilla.getItemCount() > 2)
 						tcContenido.setWidth(298);
-					u++;
+					proximaFila++;
 				}
 			}
 		} catch (Exception e) {e.printStackTrace();}
@@ -193,11 +193,11 @@ public class Observaciones {
 			if (tpObs.getText().equals("METND")) OBS_METND = true;
 			item.setText(0, tpObs.getText());
 			item.setText(1, obs.getText());
-			grilla.setItemCount(u);
+			grilla.setItemCount(proximaFila);
 			obs.setText("");
 			if (grilla.getItemCount() > 2)
 				tcContenido.setWidth(298);
-			u++;
+			proximaFila++;
 		} else {
 			MessageBox msnBox = new MessageBox(parent.getShell(), SWT.ICON_WARNING | SWT.YES);
 			msnBox.setText("Observaciones");
@@ -318,9 +318,9 @@ public class Observaciones {
 						tbi.dispose();
 						if (grilla.getItemCount() < 3)
 							tcContenido.setWidth(316);
-						// Keeps u one past the row count so the next agregar stays consistent
-						// after removals.
-						u = grilla.getItemCount() + 1;
+						// Keeps proximaFila one past the row count so the next agregar stays
+						// consistent after removals.
+						proximaFila = grilla.getItemCount() + 1;
 					}
 				}
 			}

@@ -38,13 +38,13 @@ public class Referencias {
 	
 	
 	public Referencias(Composite parent, Documento documento, int id, 
-			documentWrapper wd, String[] citados){
+			documentWrapper docW, String[] sms){
 		
 		this.parent = parent;
 		this.documento = documento;
 		this.id = id;
-		this.docW = wd;
-		this.sms = citados;
+		this.docW = docW;
+		this.sms = sms;
 	}
 	
 	
